@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: only the members that the AdMob providers call, with
+ * plain behaviour. Not Google's code.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(int errorCode) {}
+
+    public void onAdOpened() {}
+
+    public void onAdClosed() {}
+
+    public void onAdLeftApplication() {}
+}

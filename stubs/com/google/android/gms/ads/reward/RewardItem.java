@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: only the members that the AdMob providers call, with
+ * plain behaviour. Not Google's code.
+ */
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+    private final String mType;
+    private final int mAmount;
+
+    RewardItem(String type, int amount) {
+        mType = type;
+        mAmount = amount;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public int getAmount() {
+        return mAmount;
+    }
+}
