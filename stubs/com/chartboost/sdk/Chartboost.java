@@ -113,11 +113,23 @@ public class Chartboost {
         });
     }
 
-    /** Shows the cached ad of the location once; nothing when none is cached. */
+    /**
+     * Shows the cached ad of the location once; nothing when none is cached. While another ad is
+     * visible, the display fails and the ad stays cached.
+     */
     private static void show(final String location, final boolean rewarded) {
+        final ChartboostDelegate delegate = sDelegate;
+        if (sVisible != null && (rewarded ? sRewardedVideos : sInterstitials).contains(location)) {
+            AdWindow.post(() -> {
+                if (rewarded)
+                    delegate.didFailToLoadRewardedVideo(location, CBImpressionError.IMPRESSION_ALREADY_VISIBLE);
+                else
+                    delegate.didFailToLoadInterstitial(location, CBImpressionError.IMPRESSION_ALREADY_VISIBLE);
+            });
+            return;
+        }
         if (!(rewarded ? sRewardedVideos : sInterstitials).remove(location))
             return;
-        final ChartboostDelegate delegate = sDelegate;
         sVisible = AdWindow.show(sActivity, () -> {
             if (rewarded)
                 delegate.didClickRewardedVideo(location);

@@ -84,7 +84,7 @@ public class GSGameWrapperActivity extends GSPlayerActivity {
     }
 
     /**
-     * A disabled provider would not finish the request, so the activity finishes it at once.
+     * A disabled provider has no ad to show, so the activity finishes the request at once.
      */
     public void requestAd() {
         if (_fullScreenAdProvider != null && _fullScreenAdProvider.isEnabled())

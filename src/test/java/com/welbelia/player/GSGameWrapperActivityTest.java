@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,9 +64,12 @@ public class GSGameWrapperActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void offline() {
+    /** Sets the active network, null for none, and returns the one before. */
+    private static NetworkInfo network(NetworkInfo network) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        return before;
     }
 
     private static int finished() {
@@ -156,9 +160,8 @@ public class GSGameWrapperActivityTest {
         Dialog first = adWindow();
         tap(first);
         assertTrue(metrics().contains("ad_clicked - provider: admob"));
-        int finishedBefore = finished();
         close(first);
-        assertEquals(finishedBefore + 1, finished());
+        assertEquals(1, finished());
         activity.requestAd();
         Dialog next = adWindow();
         assertNotNull(next);
@@ -201,6 +204,14 @@ public class GSGameWrapperActivityTest {
         activity.requestAd();
         assertNull(adWindow());
         assertEquals(2, finished());
+
+        // Asked for while a video shows, a cached interstitial fails to display: that finishes too.
+        activity.setConsentState(GSAdProvider.CONSENT_GIVEN);
+        idle();
+        activity.requestRewardAd();
+        activity.requestAd();
+        idle();
+        assertEquals(3, finished());
     }
 
     @Test
@@ -286,17 +297,29 @@ public class GSGameWrapperActivityTest {
 
     @Test
     public void noNetworkFailsLoadsAndFinishesRequests() {
-        offline();
+        NetworkInfo online = network(null);
         start();
-        // The interstitial failed at start: that finished the request and disabled the provider.
+        // The interstitial failed at start, which finished at once; a request loads it again.
         assertEquals(1, finished());
         activity.requestAd();
+        idle();
         assertEquals(2, finished());
 
         activity.showBanner(0);
         idle();
         assertEquals(View.GONE, banner().getVisibility());
 
+        // Back online: a banner whose failure comes after it was replaced leaves the new one be,
+        // and the interstitial loads again.
+        activity.showBanner(0);
+        network(online);
+        activity.showBanner(0);
+        activity.requestAd();
+        idle();
+        assertEquals(View.VISIBLE, banner().getVisibility());
+        close(adWindow());
+
+        network(null);
         activity.setConsentState(GSAdProvider.CONSENT_GIVEN);
         activity.createAdProviders("chartboost");
         activity.createAdProviders("revmob");

@@ -113,9 +113,9 @@ public class AdmobBannerAd extends GSBannerAdProvider {
                     Log.d(LOG_TAG, "Admob.getBanner - Ad loaded.");
                 }
 
-                // A callback can arrive after cleanupBanner or a failure cleared _adView; in that
-                // case there is nothing to show.
-                if(_adView == null)
+                // A callback can arrive after cleanupBanner, a failure or a later getBanner dropped
+                // this view; in that case there is nothing to show.
+                if(_adView != adView)
                     return;
 
                 if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
@@ -127,11 +127,11 @@ public class AdmobBannerAd extends GSBannerAdProvider {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // The failure is counted before the null check, so it is tracked even for a view
-                // already released.
+                // The failure is counted before the check, so it is tracked even for a view
+                // already released; only the current view is destroyed here.
                 GSMetrics.trackAdLoadFailed(PROVIDER);
                 String errMsg;
-                if(_adView == null)
+                if(_adView != adView)
                     return;
 
                 switch (errorCode) {
@@ -179,7 +179,8 @@ public class AdmobBannerAd extends GSBannerAdProvider {
         adView.loadAd(adRequest);
 
         // Stored before returning so the listener, pause, resume and cleanup act on this view. A
-        // view from an earlier call is replaced here without being destroyed.
+        // view from an earlier call is hidden and destroyed first.
+        cleanupBanner();
         _adView = adView;
 
         return _adView;

@@ -90,8 +90,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         }
 
                         GSMetrics.trackAdLoadFailed(PROVIDER);
-                        // An interstitial load failure disables interstitials for the rest of this
-                        // instance and releases any waiting game.
+                        // An interstitial load failure releases any waiting game; the next
+                        // request loads again.
                         ad.onAdFailedToLoad(errCode, true);
                     }
 
@@ -102,7 +102,6 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         }
 
                         GSMetrics.trackAdClicked(PROVIDER);
-                        ad.finshedRequest();
                     }
 
                     @Override
@@ -155,8 +154,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         }
 
                         GSMetrics.trackAdLoadFailed(PROVIDER);
-                        // Rewarded failures pass false, so interstitials stay enabled and no
-                        // finish is signaled here.
+                        // Rewarded failures pass false, so no finish is signaled here; the next
+                        // rewarded request loads again.
                         ad.onAdFailedToLoad(errCode, false);
                     }
 
@@ -167,7 +166,6 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         }
 
                         GSMetrics.trackAdClicked(PROVIDER);
-                        ad.finshedRequest();
                     }
 
                     @Override
@@ -339,37 +337,38 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
     @Override
     public void requestAd() {
         if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
-            // Reads mInterstitial even when disabled; if setup never created it, this line throws
-            // when debug logging is on.
-            Log.d(LOG_TAG, "Admob.requestAd - mEnabled = " + mEnabled + ", mInterstitial.isLoaded() = " + mInterstitial.isLoaded());
+            Log.d(LOG_TAG, "Admob.requestAd - mEnabled = " + mEnabled + ", mInterstitial.isLoaded() = " + (mInterstitial != null && mInterstitial.isLoaded()));
         }
 
-        // When disabled the call returns without calling finshedRequest, so the caller receives no
-        // finish signal.
+        // When disabled the request finishes at once.
         if (mEnabled) {
             // Show ad when loaded or later
             if ( mInterstitial.isLoaded()) {
                 mAdRequestPending = false;
                 mInterstitial.show();
             }else {
-                // Shown later from onAdLoaded; if loading fails instead, onAdFailedToLoad clears
-                // the flag and signals finish.
+                // Loaded again, as an earlier load may have failed, and shown from onAdLoaded; if
+                // loading fails instead, onAdFailedToLoad clears the flag and signals finish.
                 mAdRequestPending = true;
+                createNewAd();
             }
+        } else {
+            finshedRequest();
         }
     }
     
     @Override
     public void requestRewardAd() {
         if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
-            Log.d(LOG_TAG, "Admob.requestRewardAd - mEnabled = " + mEnabled + ", mRewardAd.isLoaded() = " + mRewardAd.isLoaded());
+            Log.d(LOG_TAG, "Admob.requestRewardAd - mEnabled = " + mEnabled + ", mRewardAd.isLoaded() = " + (mRewardAd != null && mRewardAd.isLoaded()));
         }
 
         // If nothing is ready, finish is signaled at once so the game does not wait for an ad that
-        // will not show.
+        // will not show, and a load starts again for the next request.
         if (mEnabled && mRewardAd != null && mRewardAd.isLoaded()) {
             mRewardAd.show();
         } else {
+        	createNewRewardAd();
         	finshedRequest();
         }    	
     }
@@ -413,10 +412,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
         Log.e(LOG_TAG, "AdMob.onAdFailedToLoad Error: " + errMsg);
 
         // Only interstitial failures pass true. Finish is signaled here because a pending request
-        // would otherwise never finish.
+        // would otherwise never finish; ads stay enabled, as the failure may pass.
         if (disableAds) {
-            // Disable future ad requests.
-            mEnabled = false;
             mAdRequestPending = false;
 
             finshedRequest();

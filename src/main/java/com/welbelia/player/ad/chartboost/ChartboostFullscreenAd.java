@@ -129,8 +129,8 @@ public class ChartboostFullscreenAd extends GSFullScreenAdProvider
 			{
 				if(Log.isLoggable(LOG_TAG, Log.DEBUG)) Log.d(LOG_TAG, "ChartboostDelegate.didFailToLoadRewardedVideo: " + location);
 				// A rewarded video that fails to load goes through the interstitial failure
-				// handler, so it is counted and logged the same way. Like an interstitial failure,
-				// it does not call finishedRequest.
+				// handler, so it is counted and logged the same way, and a failed display finishes
+				// the request in the same way.
 				ad.didFailToLoadInterstitial(location, error);
 			}
 	
@@ -314,7 +314,8 @@ public class ChartboostFullscreenAd extends GSFullScreenAdProvider
 	/**
 	 * Handles load failures for both ad kinds. It records a failed-load metric and logs a readable
 	 * reason. Only NO_AD_FOUND triggers a fresh prefetch; every other error waits for the next
-	 * prefetch, which setConsentState or the constructor starts.
+	 * prefetch, which setConsentState or the constructor starts. The errors of a cached ad that
+	 * fails to display finish the request, as no dismissal follows.
 	 */
 	private void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) 
 	{
@@ -337,6 +338,7 @@ public class ChartboostFullscreenAd extends GSFullScreenAdProvider
 
 		case WRONG_ORIENTATION:
 			errMsg = "Bad orientation";
+			finishedRequest();
 			break;
 
 		case FIRST_SESSION_INTERSTITIALS_DISABLED:
@@ -358,10 +360,12 @@ public class ChartboostFullscreenAd extends GSFullScreenAdProvider
 
 		case IMPRESSION_ALREADY_VISIBLE:
 			errMsg = "Ad already showing";
+			finishedRequest();
 			break;
 
 		case NO_HOST_ACTIVITY:
 			errMsg = "No host";
+			finishedRequest();
 			break;
 
 		default:

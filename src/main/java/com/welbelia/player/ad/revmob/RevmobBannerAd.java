@@ -64,8 +64,8 @@ public class RevmobBannerAd extends GSBannerAdProvider {
 	public void setConsentState(int consentState) {
 		super.setConsentState(consentState);
 
-		// Allow calls to get ad to work.
-		setIsReady(consentGiven());
+		// Allow calls to get ad to work, once no cache request is in flight.
+		setIsReady(consentGiven() && !_fetchingAd.get());
 
 		// see if this caused a network init - if so then do Banner stuff.
 		if(getIsReady()) {
@@ -81,13 +81,15 @@ public class RevmobBannerAd extends GSBannerAdProvider {
 
 		final GSGameWrapperActivity activity = (GSGameWrapperActivity) GSPlayerActivity.Instance;
 
+		// A banner from an earlier call is hidden and released first.
+		cleanupBanner();
+
 		if (getIsReady()) {
 			if (Log.isLoggable("GSAds_Banner", Log.DEBUG)) {
 				Log.d("GSAds_Banner", "Revmob.getBanner: ad loaded");
 			}
 			
-			// Each ready call makes a new banner and overwrites _adView without hiding or
-			// releasing the old one; call cleanupBanner first to avoid leaking it.
+			// Each ready call makes a new banner.
 			_adView = (RMBannerView) Rm.getBanner(activity, null, new RmListener.Get() {
 				@Override
 			    public void onRmAdDisplayed() {
@@ -155,7 +157,8 @@ public class RevmobBannerAd extends GSBannerAdProvider {
 	    				Log.d("GSAds_Banner", "RevmobBannerAds.fetchAd ad cached");
 	    			}
 	            	
-	    			setIsReady(true);
+	    			// Consent may have been refused while the banner was cached.
+	    			setIsReady(consentGiven());
 	    			
 	    			_fetchingAd.set(false);
 	            }
