@@ -80,7 +80,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         // A new interstitial is loaded right after one closes, so the next request
                         // can be shown at once; then the game is told the ad finished.
                         ad.createNewAd();
-                        ad.finshedRequest();
+                        ad.finishedRequest();
                     }
 
                     @Override
@@ -144,7 +144,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         }
 
                         ad.createNewRewardAd();
-                        ad.finshedRequest();
+                        ad.finishedRequest();
                     }
 
                     @Override
@@ -353,7 +353,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                 createNewAd();
             }
         } else {
-            finshedRequest();
+            finishedRequest();
         }
     }
     
@@ -369,16 +369,16 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
             mRewardAd.show();
         } else {
         	createNewRewardAd();
-        	finshedRequest();
+        	finishedRequest();
         }    	
     }
 
     /**
      * Every path that ends an ad request calls here so the activity can resume the game.
      */
-    public void finshedRequest(){
+    public void finishedRequest(){
         if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
-            Log.d(LOG_TAG, "Admob.finshedRequest");
+            Log.d(LOG_TAG, "Admob.finishedRequest");
         }
 
         GSGameWrapperActivity activity = (GSGameWrapperActivity)GSPlayerActivity.Instance;
@@ -416,7 +416,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
         if (disableAds) {
             mAdRequestPending = false;
 
-            finshedRequest();
+            finishedRequest();
         }
     }
 

@@ -72,7 +72,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
     }
 
 	/**
-	 * Every path ends in finshedRequest: dismiss, show failure, or not ready. When no ad is ready,
+	 * Every path ends in finishedRequest: dismiss, show failure, or not ready. When no ad is ready,
 	 * it returns at once instead of waiting.
 	 */
 	@Override
@@ -112,7 +112,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
 					_interstitialAdReady.set(false);
 					
 					prefetchAds();
-					finshedRequest();
+					finishedRequest();
 				}
 
 				@Override
@@ -121,7 +121,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
         				Log.d("GSAds_Fullscreen", "RevmobFullscreenAd.RmListener.Show.onRevMobAdDismissed<interstitial>");
         			}
 					prefetchAds();
-					finshedRequest();
+					finishedRequest();
 				}
 			});
 		} else {
@@ -130,7 +130,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
 			}
 			
 			prefetchAds();
-			finshedRequest();
+			finishedRequest();
 		}
 	}
 
@@ -174,7 +174,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
         				Log.d("GSAds_Fullscreen", "RevmobFullscreenAd.RmListener.Show.onRmAdDismissed<rewardAd>");
         			}
 					prefetchAds();
-					finshedRequest();
+					finishedRequest();
 				}
 
 				@Override
@@ -194,7 +194,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
 					_rewardAdReady.set(false);
 					
 					prefetchAds();
-					finshedRequest();
+					finishedRequest();
 				}
 			});
 		} else {
@@ -203,7 +203,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
 			}
 			
 			prefetchAds();
-			finshedRequest();
+			finishedRequest();
 		}
 	}
 
@@ -302,7 +302,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
      * Tells the wrapper activity that the ad flow is over so the game can continue. It is called
      * once per request path.
      */
-    public void finshedRequest()
+    public void finishedRequest()
     {
 		GSGameWrapperActivity activity = (GSGameWrapperActivity)GSPlayerActivity.Instance;
 		activity.onAdFinished();
