@@ -385,9 +385,9 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
         activity.onAdFinished();
     }
 
-    public void onAdFailedToLoad(int errCode, boolean disableAds) {
+    public void onAdFailedToLoad(int errCode, boolean finishPendingRequest) {
         if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
-            Log.d(LOG_TAG, "Admob.onAdFailedToLoad errCode:" + errCode + " disableAds:" + disableAds);
+            Log.d(LOG_TAG, "Admob.onAdFailedToLoad errCode:" + errCode + " finishPendingRequest:" + finishPendingRequest);
         }
 
         String errMsg;
@@ -413,7 +413,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
 
         // Only interstitial failures pass true. Finish is signaled here because a pending request
         // would otherwise never finish; ads stay enabled, as the failure may pass.
-        if (disableAds) {
+        if (finishPendingRequest) {
             mAdRequestPending = false;
 
             finishedRequest();
