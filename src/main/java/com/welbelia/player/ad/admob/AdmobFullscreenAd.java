@@ -65,9 +65,6 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                 //Create reward ad instance
                 mRewardAd = MobileAds.getRewardedVideoAdInstance(activity);
 
-                // Kept so the anonymous listeners can reach this instance's fields and methods.
-                final AdmobFullscreenAd ad = this;
-
                 // Create an ad listener.
                 mInterstitial.setAdListener(new AdListener() {
 
@@ -79,8 +76,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
 
                         // A new interstitial is loaded right after one closes, so the next request
                         // can be shown at once; then the game is told the ad finished.
-                        ad.createNewAd();
-                        ad.finishedRequest();
+                        createNewAd();
+                        finishedRequest();
                     }
 
                     @Override
@@ -92,7 +89,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         GSMetrics.trackAdLoadFailed(PROVIDER);
                         // An interstitial load failure releases any waiting game; the next
                         // request loads again.
-                        ad.onAdFailedToLoad(errCode, true);
+                        AdmobFullscreenAd.this.onAdFailedToLoad(errCode, true);
                     }
 
                     @Override
@@ -111,8 +108,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         }
 
                         // Check if ad request is pending one and show it
-                        if (ad.mAdRequestPending)
-                            ad.requestAd();
+                        if (mAdRequestPending)
+                            requestAd();
                     }
 
                     @Override
@@ -143,8 +140,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                             Log.d(LOG_TAG, "Admob.onRewardedVideoAdClosed(Reward)");
                         }
 
-                        ad.createNewRewardAd();
-                        ad.finishedRequest();
+                        createNewRewardAd();
+                        finishedRequest();
                     }
 
                     @Override
@@ -156,7 +153,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
                         GSMetrics.trackAdLoadFailed(PROVIDER);
                         // Rewarded failures pass false, so no finish is signaled here; the next
                         // rewarded request loads again.
-                        ad.onAdFailedToLoad(errCode, false);
+                        onAdFailedToLoad(errCode, false);
                     }
 
                     @Override
