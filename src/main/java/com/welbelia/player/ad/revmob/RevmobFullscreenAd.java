@@ -80,7 +80,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
 		if (Log.isLoggable("GSAds_Fullscreen", Log.DEBUG)) {
 			Log.d("GSAds_Fullscreen", "Revmob.requestAd: _interstitialAdReady = " + _interstitialAdReady);
 		}
-		if((_interstitialAdReady.get())) {
+		if(_interstitialAdReady.get()) {
 			final GSGameWrapperActivity activity = (GSGameWrapperActivity) GSPlayerActivity.Instance;
 			
 			Rm.showInterstitial(activity, null, new RmListener.Show() {
