@@ -87,11 +87,9 @@ public class AdmobBannerAd extends GSBannerAdProvider {
                     .addTestDevice("0F90E75350D25CDDE1F28C522C7D9472")
                     .addTestDevice("D197F262A42831AA4C1D9D93C0C83426")
                     .addTestDevice("3EFF994F574517F84FB4BB07A98F0B02")
-                    .addTestDevice("C3E7D1D2F1D2900998891482512134CE")
-                    .build();
+                    .addTestDevice("C3E7D1D2F1D2900998891482512134CE");
          }
 
-         // Only this build result is used; the one inside the debug branch is discarded.
          final AdRequest adRequest = adReqBuilder.build();
 
         if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
